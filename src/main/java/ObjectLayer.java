@@ -1,0 +1,6 @@
+/**
+ * The objects of a type 4 layer.
+ */
+public final class ObjectLayer {
+    public LevelObject[] objects;
+}
