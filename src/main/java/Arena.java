@@ -1,5 +1,9 @@
 /**
- * STUB - being written.
+ * The enemy formation of mode 1. GameCanvas builds the formation, drifts it, drops power-ups and
+ * handles destroyed enemies itself; this class holds that state and lets balls and blasts hit the
+ * enemies. Enemy i is enemies[i] = {kind, column, row, health, drop timer} with its box in
+ * bodies[i] (top-left and size). Kind 0 is the core, 1 weak, 2 strong. Health 0 means destroyed
+ * this frame, -1 gone.
  */
 public final class Arena {
     public int[][] enemies;
@@ -27,12 +31,72 @@ public final class Arena {
         this.game = game;
         dropChances = new int[Data.dropWeights.length];
         rewardChances = new int[Data.rewardWeights.length];
+        // Drops fall straight down at 60 px/s.
         dropVelocity = new Vec(0, 60 << 12);
     }
 
+    /**
+     * Hits every living enemy whose box the circle overlaps. A moving ball also bounces off it: it
+     * is pushed out along the axis of least overlap and sent away from the enemy on that axis, so
+     * it cannot hit the same enemy again next frame. A blast has no speed and only hits.
+     */
     public void collide(PhysicsBody body) {
+        int x = body.position.x;
+        int y = body.position.y;
+        int radius = body.radius;
+        boolean moving = body.velocity.x != 0 || body.velocity.y != 0;
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies[i][3] <= 0) {
+                continue;
+            }
+            int left = bodies[i].position.x;
+            int top = bodies[i].position.y;
+            int right = left + bodies[i].size.x;
+            int bottom = top + bodies[i].size.y;
+            // The distance from the centre to the nearest point of the box. A ball pushed out
+            // lies exactly at its radius, which does not count as a touch.
+            long dx = x - Math.max(left, Math.min(x, right));
+            long dy = y - Math.max(top, Math.min(y, bottom));
+            if (dx * dx + dy * dy >= (long) radius * radius) {
+                continue;
+            }
+            hitEnemy(i, body);
+            if (moving) {
+                int overlapX = Math.min(x + radius - left, right - x + radius);
+                int overlapY = Math.min(y + radius - top, bottom - y + radius);
+                // The direction is set rather than flipped, so a ball that touches two enemies at
+                // once is not turned back into them.
+                if (overlapX < overlapY) {
+                    if (x < left + right >> 1) {
+                        x = left - radius;
+                        body.velocity.x = -Math.abs(body.velocity.x);
+                    } else {
+                        x = right + radius;
+                        body.velocity.x = Math.abs(body.velocity.x);
+                    }
+                } else if (y < top + bottom >> 1) {
+                    y = top - radius;
+                    body.velocity.y = -Math.abs(body.velocity.y);
+                } else {
+                    y = bottom + radius;
+                    body.velocity.y = Math.abs(body.velocity.y);
+                }
+                body.position.set(x, y);
+            }
+        }
     }
 
+    /**
+     * Takes one health from enemy index and shows the animation for the health left, four per
+     * kind. Each hit scores 100, as a block struck in the board does. At 0 GameCanvas.tick takes
+     * over. The body is the ball or blast that hit, or null for the timed strike.
+     */
     public void hitEnemy(int index, PhysicsBody body) {
+        int[] enemy = enemies[index];
+        enemy[3]--;
+        game.addScore(100);
+        if (enemy[3] > 0) {
+            enemySprites[index].setAnimation((enemy[0] << 2) + enemy[3] - 1, -2, true);
+        }
     }
 }

@@ -48,6 +48,8 @@ public final class Engine extends Canvas implements Runnable {
             game.loadStep(step);
         }
         game.startLevel(game.profile.getSettings()[0] == 3 ? 1 : 0);
+        // Puts the play command, 9, on the soft key.
+        game.updateSoftKeys();
         int frame = 0;
         int result = 0;
         while (result == 0) {
@@ -59,8 +61,11 @@ public final class Engine extends Canvas implements Runnable {
                 result = game.tick(frame++);
             }
             repaint();
+            // A frame lasts at least 17 ms, so that every tick plays a whole frame and takes the
+            // keys handed to it.
+            long wait = now + 17 - System.currentTimeMillis();
             try {
-                Thread.sleep(10);
+                Thread.sleep(wait > 0 ? wait : 1);
             } catch (InterruptedException e) {
                 break;
             }

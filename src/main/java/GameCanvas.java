@@ -401,12 +401,11 @@ public final class GameCanvas {
                             }
                         }
                         // Modes 4 and 7 drop type 3 layers even when they were selected. The count
-                        // is decremented once per dropped layer, so it stays equal to the number
-                        // of enabled cell layers only if those layers were counted as enabled
-                        // above.
+                        // is decremented once per enabled layer that is dropped, so it stays equal
+                        // to the number of enabled cell layers.
                         if (gameMode == 4 || gameMode == 7) {
                             for (int i = 0; i < levelBoard.layerEnabled.length; i++) {
-                                if (layers[i].type == 3) {
+                                if (layers[i].type == 3 && levelBoard.layerEnabled[i]) {
                                     levelBoard.layerEnabled[i] = false;
                                     levelBoard.layerCount--;
                                 }
@@ -1593,23 +1592,24 @@ public final class GameCanvas {
                         boolean active = true;
                         // The first pass tests the main ball. Each later pass tests
                         // ballBodies[index - 1], because ball and active are loaded at the end of
-                        // the previous pass. As a result, the tenth extra ball, ballBodies[9], is
-                        // loaded but never tested against blocks here.
+                        // the previous pass, so the last pass tests the tenth extra ball.
                         do {
                             if (active) {
                                 if (slowTimer > 0) {
-                                    hit = ballManager.hitBlocks(ball, 2);
+                                    hit |= ballManager.hitBlocks(ball, 2);
                                 } else {
-                                    hit = ballManager.hitBlocks(ball, 0);
+                                    hit |= ballManager.hitBlocks(ball, 0);
                                 }
                                 if (ghostTimer > 0 && ballManager.hitDeadly) {
                                     ballLost = true;
                                 }
                             }
-                            ball = ballBodies[index];
-                            active = ballActive[index];
+                            if (index < ballActive.length) {
+                                ball = ballBodies[index];
+                                active = ballActive[index];
+                            }
                             index++;
-                        } while (index < ballActive.length);
+                        } while (index <= ballActive.length);
                         if (hit) {
                             blockHit = true;
                         }
@@ -2570,7 +2570,7 @@ public final class GameCanvas {
                     if (field.lastDestroyed != -1) {
                         field.enemies[field.lastDestroyed][3] = 4;
                         field.enemySprites[field.lastDestroyed].setAnimation(
-                                field.enemies[field.lastDestroyed][0] * 3 + field.enemies[field.lastDestroyed][3], -2, true);
+                                (field.enemies[field.lastDestroyed][0] << 2) + field.enemies[field.lastDestroyed][3] - 1, -2, true);
                         field.lastDestroyed = -1;
                         for (int i = 0; i < field.enemies.length; i++) {
                             if (field.enemies[i][3] == -1) {

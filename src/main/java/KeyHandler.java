@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
  * A font that Menu measures and wraps text with.
  */
 public final class KeyHandler {
-    final Font font;
+    private final Font font;
 
     public KeyHandler(Font font) {
         this.font = font;
@@ -12,9 +12,5 @@ public final class KeyHandler {
 
     int stringWidth(String text) {
         return font.stringWidth(text);
-    }
-
-    int getHeight() {
-        return font.getHeight();
     }
 }

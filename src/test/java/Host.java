@@ -36,4 +36,29 @@ public final class Host extends MIDlet {
         new Engine(midlet, game);
         return game;
     }
+
+    /**
+     * A game loaded and started as the Engine does it, with 20 ms frames.
+     */
+    static GameCanvas play(Profile profile) {
+        GameCanvas game = game(profile);
+        for (int step = 0; step < game.getLoadStepCount(); step++) {
+            game.loadStep(step);
+        }
+        game.startLevel(profile.getSettings()[0] == 3 ? 1 : 0);
+        Engine.instance.frameTime = 20;
+        return game;
+    }
+
+    /**
+     * Ticks the game for ms of 20 ms frames and answers the last result.
+     */
+    static int run(GameCanvas game, int ms) {
+        int result = 0;
+        for (int time = 0; time < ms && result == 0; time += 20) {
+            result = game.tick(0);
+            game.paused = false;
+        }
+        return result;
+    }
 }
