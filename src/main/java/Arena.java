@@ -36,52 +36,18 @@ public final class Arena {
     }
 
     /**
-     * Hits every living enemy whose box the circle overlaps. A moving ball also bounces off it: it
-     * is pushed out along the axis of least overlap and sent away from the enemy on that axis, so
-     * it cannot hit the same enemy again next frame. A blast has no speed and only hits.
+     * Hits every living enemy whose box the circle overlaps. A moving ball also bounces off it and
+     * is pushed out, so it cannot hit the same enemy again next frame. A blast has no speed and
+     * only hits.
      */
     public void collide(PhysicsBody body) {
-        int x = body.position.x;
-        int y = body.position.y;
-        int radius = body.radius;
         boolean moving = body.velocity.x != 0 || body.velocity.y != 0;
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i][3] <= 0) {
-                continue;
-            }
-            int left = bodies[i].position.x;
-            int top = bodies[i].position.y;
-            int right = left + bodies[i].size.x;
-            int bottom = top + bodies[i].size.y;
-            // The distance from the centre to the nearest point of the box. A ball pushed out
-            // lies exactly at its radius, which does not count as a touch.
-            long dx = x - Math.max(left, Math.min(x, right));
-            long dy = y - Math.max(top, Math.min(y, bottom));
-            if (dx * dx + dy * dy >= (long) radius * radius) {
-                continue;
-            }
-            hitEnemy(i, body);
-            if (moving) {
-                int overlapX = Math.min(x + radius - left, right - x + radius);
-                int overlapY = Math.min(y + radius - top, bottom - y + radius);
-                // The direction is set rather than flipped, so a ball that touches two enemies at
-                // once is not turned back into them.
-                if (overlapX < overlapY) {
-                    if (x < left + right >> 1) {
-                        x = left - radius;
-                        body.velocity.x = -Math.abs(body.velocity.x);
-                    } else {
-                        x = right + radius;
-                        body.velocity.x = Math.abs(body.velocity.x);
-                    }
-                } else if (y < top + bottom >> 1) {
-                    y = top - radius;
-                    body.velocity.y = -Math.abs(body.velocity.y);
-                } else {
-                    y = bottom + radius;
-                    body.velocity.y = Math.abs(body.velocity.y);
+            if (enemies[i][3] > 0 && body.touches(bodies[i])) {
+                hitEnemy(i, body);
+                if (moving) {
+                    body.bounceOutOf(bodies[i]);
                 }
-                body.position.set(x, y);
             }
         }
     }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 public final class Input {
     private final Display display;
     private final Hashtable shown = new Hashtable();
+    private Alert alert;
 
     public Input(Display display) {
         this.display = display;
@@ -23,8 +24,15 @@ public final class Input {
         }
         shown.put(key, key);
         Engine engine = Engine.instance;
+        String text = Text.get(6 << 16 | hint);
+        // Hints asked for while one is up join it, so that each is read.
+        if (engine.game.paused && alert != null) {
+            alert.setString(alert.getString() + "\n" + text);
+            return true;
+        }
         engine.game.paused = true;
-        display.setCurrent(new Alert(null, Text.get(6 << 16 | hint), null, AlertType.INFO), engine);
+        alert = new Alert(null, text, null, AlertType.INFO);
+        display.setCurrent(alert, engine);
         return true;
     }
 }

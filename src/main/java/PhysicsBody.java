@@ -135,4 +135,49 @@ public final class PhysicsBody {
         }
         return edge;
     }
+
+    /**
+     * Whether the circle at (x, y) overlaps the box. A circle that lies exactly against the box,
+     * as one pushed out of it does, does not.
+     */
+    static boolean touches(int x, int y, int radius, int left, int top, int width, int height) {
+        long dx = x - Math.max(left, Math.min(x, left + width));
+        long dy = y - Math.max(top, Math.min(y, top + height));
+        return dx * dx + dy * dy < (long) radius * radius;
+    }
+
+    /**
+     * Whether this circle overlaps the box.
+     */
+    boolean touches(PhysicsBody box) {
+        return touches(position.x, position.y, radius, box.position.x, box.position.y, box.size.x, box.size.y);
+    }
+
+    /**
+     * Reflects this ball off a box it overlaps and puts it against the face it came through. That
+     * face is the one the ball was clear of one 13 ms physics step ago; failing that, the
+     * shallower overlap. The direction is set rather than flipped, so a ball that touches two
+     * boxes at once is not turned back into them.
+     */
+    void bounceOutOf(PhysicsBody box) {
+        int left = box.position.x;
+        int top = box.position.y;
+        int right = left + box.size.x;
+        int bottom = top + box.size.y;
+        int previousX = position.x - (int) ((long) velocity.x * 13 / 1000);
+        int previousY = position.y - (int) ((long) velocity.y * 13 / 1000);
+        boolean clearX = previousX + radius <= left || previousX - radius >= right;
+        boolean clearY = previousY + radius <= top || previousY - radius >= bottom;
+        boolean fromLeft = clearX ? previousX < left : position.x < left + right >> 1;
+        boolean fromTop = clearY ? previousY < top : position.y < top + bottom >> 1;
+        int overlapX = fromLeft ? position.x + radius - left : right - (position.x - radius);
+        int overlapY = fromTop ? position.y + radius - top : bottom - (position.y - radius);
+        if (clearX && !clearY || clearX == clearY && overlapX < overlapY) {
+            position.x = fromLeft ? left - radius : right + radius;
+            velocity.x = fromLeft ? -Math.abs(velocity.x) : Math.abs(velocity.x);
+        } else {
+            position.y = fromTop ? top - radius : bottom + radius;
+            velocity.y = fromTop ? -Math.abs(velocity.y) : Math.abs(velocity.y);
+        }
+    }
 }
