@@ -76,26 +76,9 @@ public final class Level {
                 data.rows = read();
                 data.cells = readCells(data.columns * data.rows);
                 layer.data = data;
-            } else if (layer.type == 2) {
-                TileLayer data = new TileLayer();
-                data.style = read();
-                data.columns = read();
-                data.rows = read();
-                data.tileWidth = read();
-                data.tileHeight = read();
-                data.cells = readCells(data.columns * data.rows);
-                layer.data = data;
-            } else if (layer.type == 1) {
-                TallTileLayer data = new TallTileLayer();
-                data.style = read();
-                data.columns = read();
-                data.rows = read();
-                data.tileWidth = read();
-                data.tileHeight = read();
-                data.cells = readCells(data.columns * data.rows);
-                layer.data = data;
             } else {
-                LargeTileLayer data = new LargeTileLayer();
+                TileLayer data = layer.type == 2 ? new TileLayer()
+                        : layer.type == 1 ? (TileLayer) new TallTileLayer() : new LargeTileLayer();
                 data.style = read();
                 data.columns = read();
                 data.rows = read();

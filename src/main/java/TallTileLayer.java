@@ -1,11 +1,5 @@
 /**
- * The blocks of a type 1 layer: cells of tileWidth x (tileHeight << 1). A cell holds a block state, -1 for none.
+ * The blocks of a type 1 layer: cells of tileWidth x (tileHeight << 1).
  */
-public final class TallTileLayer {
-    public int style;
-    public byte[] cells;
-    public int columns;
-    public int rows;
-    public int tileWidth;
-    public int tileHeight;
+public final class TallTileLayer extends TileLayer {
 }

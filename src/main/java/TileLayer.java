@@ -1,7 +1,8 @@
 /**
- * The blocks of a type 2 layer: cells of tileWidth x tileHeight. A cell holds a block state, -1 for none.
+ * The blocks of a type 2 layer: cells of tileWidth x tileHeight. A cell holds a block state, -1 for
+ * none. The tall and large layers keep the same words with larger cells.
  */
-public final class TileLayer {
+public class TileLayer {
     public int style;
     public byte[] cells;
     public int columns;
