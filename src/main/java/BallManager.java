@@ -51,7 +51,7 @@ public final class BallManager {
                 if (heldBodies[i] == body) {
                     // Anything that moved the ball away (a new round, another ball taking over)
                     // ended the hold.
-                    if (touchesPickup(body, i, body.radius + (1 << 12))) {
+                    if (touchesPickup(body, i)) {
                         rest(body, i);
                         return;
                     }
@@ -112,7 +112,7 @@ public final class BallManager {
             }
         }
         for (int i = 0; i < heldBodies.length; i++) {
-            if (touchesPickup(body, i, body.radius + (1 << 12))) {
+            if (touchesPickup(body, i)) {
                 heldBodies[i] = body;
                 pickupActive[i] = true;
                 rest(body, i);
@@ -249,9 +249,12 @@ public final class BallManager {
         return false;
     }
 
-    private boolean touchesPickup(PhysicsBody body, int pickup, int radius) {
+    /**
+     * Whether the ball touches the pickup's box, or rests on it: 1 px more than its radius.
+     */
+    private boolean touchesPickup(PhysicsBody body, int pickup) {
         Vec position = pickupPositions[pickup];
-        return PhysicsBody.touches(body.position.x, body.position.y, radius, position.x, position.y,
+        return PhysicsBody.touches(body.position.x, body.position.y, body.radius + (1 << 12), position.x, position.y,
                 board.getTileWidth(0) << 12, board.getTileHeight(0) << 12);
     }
 

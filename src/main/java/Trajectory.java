@@ -8,6 +8,7 @@ public final class Trajectory {
     private int strength;
     private int kind;
     private final Vec result = new Vec();
+    private final Vec toward = new Vec();
 
     public Trajectory() {
     }
@@ -29,7 +30,7 @@ public final class Trajectory {
      */
     public Vec steer(Vec position, Vec velocity, int speed, int ms) {
         result.copy(velocity);
-        Vec toward = new Vec(anchor.x - position.x, anchor.y - position.y);
+        toward.set(anchor.x - position.x, anchor.y - position.y);
         int distance = toward.length();
         if (distance == 0 || distance > range) {
             return result;
