@@ -29,6 +29,12 @@ public final class Profile {
         settings = new int[] {gameMode, 0, level, 0, collectible};
         this.challengeMode = challengeMode;
         collected = new boolean[Data.collectibles.length];
+        // In challenge play the level number picks the challenge.
+        for (int i = 0; challengeMode && i < Data.challengeLevels.length; i++) {
+            if (Data.challengeLevels[i] == level) {
+                challengeIndex = i;
+            }
+        }
     }
 
     public int[] getSettings() {

@@ -3,8 +3,8 @@ import org.junit.Test;
 
 /**
  * The block board as GameCanvas plays it through BallManager. Level 0 loads its layers as 0 large
- * (row 0: states 0 4 . 4 0), 1 tall (row 1: 1 . 2 . 5 . 5 . 2 . 1), 2 overlay (row 4: six 3s)
- * and 3 normal (row 6: 0 0 1 1 2 . 2 1 1 0 0, row 7: . 3 3 . 6 6 6 . 3 3 .).
+ * (row 0: states 0 4 . 4 0), 1 tall (row 1: 1 . 2 . 5 . 5 . 2 . 1), 2 overlay (row 4: six 3s,
+ * hidden behind the gate) and 3 normal (row 6: 0 0 1 1 2 . 2 1 1 0 0, row 7: . 3 3 . 6 6 6 . 3 3 .).
  */
 public class BallManagerTest {
     private static GameCanvas launched(int level) {
@@ -91,6 +91,8 @@ public class BallManagerTest {
     public void anExplodingBlockDamagesItsNeighboursAndGhostLosesTheBallOnAWall() {
         GameCanvas game = launched(0);
         BallManager manager = game.ballManager;
+        // As if the gate had opened the overlay
+        manager.layerVisible[2] = true;
         int score = game.distance;
         manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[1][2]), 0);
         assertEquals(-1, game.board.states[1][2]);
@@ -143,18 +145,20 @@ public class BallManagerTest {
     }
 
     @Test
-    public void aGateHitByTheBallHidesItsLayerWithAFade() {
+    public void aGateHitByTheBallShowsItsHiddenLayerWithAFade() {
         GameCanvas game = launched(0);
         BallManager manager = game.ballManager;
+        assertFalse(manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[2][0]), 0));
         aim(game.playerBody, manager.gateBodies[0]);
         Host.run(game, 100);
-        assertFalse(manager.layerVisible[2]);
+        assertTrue(manager.layerVisible[2]);
         assertFalse(game.board.gateActive[0]);
         assertNull(manager.gateBodies[0]);
         assertEquals(2, manager.fadeLayer);
+        assertTrue(manager.fadeTime > 0);
         assertTrue(game.playerBody.velocity.y > 0);
         Host.run(game, 500);
         assertEquals(-1, manager.fadeLayer);
-        assertFalse(manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[2][0]), 0));
+        assertTrue(manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[2][0]), 0));
     }
 }

@@ -69,8 +69,8 @@ public class LoadingTest {
         assertEquals(2, manager.trajectories.length);
         assertNotNull(manager.gateBodies[0]);
         assertEquals(4 * 32 << 12, manager.gateBodies[0].position.x);
-        // The gate starts open, so its layer shows.
-        assertTrue(manager.layerVisible[2]);
+        // The gate starts closed, so its layer is hidden.
+        assertFalse(manager.layerVisible[2]);
     }
 
     @Test

@@ -25,6 +25,35 @@ public class PlayTest {
     }
 
     @Test
+    public void theLastChallengeClearedEndsWithTheFinalEndScreen() {
+        GameCanvas game = Host.play(new Profile(0, 1, 0, true));
+        assertEquals("Challenge 2", game.message);
+        BallManager manager = game.ballManager;
+        for (int layer = 0; layer < game.board.layerCount; layer++) {
+            for (int cell = 0; cell < manager.blockBodies[layer].length; cell++) {
+                PhysicsBody block = manager.blockBodies[layer][cell];
+                PhysicsBody ball = new PhysicsBody();
+                ball.launch(block.position.x + (block.size.x >> 1), block.position.y + block.size.y + (2 << 12), 0,
+                        -139 << 12, 3 << 12);
+                manager.hitBlocks(ball, 0);
+            }
+        }
+        assertEquals(0, manager.blocksLeft);
+        Host.run(game, 1100);
+        assertTrue(game.menuPhase);
+        for (int press = 0; press < 2; press++) {
+            game.pressFlags = 0x10;
+            Host.run(game, 20);
+        }
+        assertTrue(game.gameEnded);
+        assertEquals(3, game.endReason);
+        assertEquals(0, Host.run(game, 1000));
+        game.lastKey = 1;
+        assertEquals(2, Host.run(game, 20));
+        assertEquals(1, game.profile.levelsFinished);
+    }
+
+    @Test
     public void eachHintShowsOnceAndHoldsTheGame() {
         GameCanvas game = Host.play(new Profile(0, 0, 0, false));
         int ticks = 0;
