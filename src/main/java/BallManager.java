@@ -203,7 +203,8 @@ public final class BallManager {
     /**
      * Damages one block by the rules of the timed strike in GameCanvas.tick: one state a hit,
      * 100 points a step; a key block breaks only once blocksLeft has reached the target; a
-     * state 5 block blasts its neighbours. Answers whether the block changed.
+     * state 5 block blasts its neighbours. A breakable block that breaks may drop a capsule.
+     * Answers whether the block changed.
      */
     private boolean damageBlock(int layer, int cell) {
         int[] states = board.states[layer];
@@ -223,6 +224,7 @@ public final class BallManager {
                 }
                 blocksLeft--;
                 blockTimers[layer][cell] = effectSprites[board.getLayerType(layer)][3].getDuration();
+                dropPowerup(blockBodies[layer][cell]);
             }
             return true;
         }
@@ -244,9 +246,27 @@ public final class BallManager {
                     FixedMath.mul(blockBodies[layer][cell].size.x, FixedMath.fraction(3, 2)));
             hitBlocks(blastBody, 1);
             game.addScore(20);
+            dropPowerup(blockBodies[layer][cell]);
             return true;
         }
         return false;
+    }
+
+    /**
+     * A broken block may drop a capsule, falling straight down at 60 px/s from its middle:
+     * board.levelSettings[kind] is the chance in percent that it drops that kind. Kinds already
+     * in play are skipped, and the revive (20) acts on the formation alone.
+     */
+    private void dropPowerup(PhysicsBody block) {
+        int roll = Profile.random(100);
+        int sum = 0;
+        for (int kind = 0; kind < 20; kind++) {
+            if (!game.hasPowerup(kind) && (sum += board.levelSettings[kind]) > roll) {
+                game.spawnPowerup(kind, block.position.x + (block.size.x >> 1), block.position.y + (block.size.y >> 1),
+                        0, 60 << 12);
+                return;
+            }
+        }
     }
 
     /**

@@ -161,4 +161,29 @@ public class BallManagerTest {
         assertEquals(-1, manager.fadeLayer);
         assertTrue(manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[2][0]), 0));
     }
+
+    @Test
+    public void aBrokenBlockDropsTheCapsuleThatTheLevelSettingsMakeCertain() {
+        GameCanvas game = launched(0);
+        int[] settings = game.board.levelSettings;
+        for (int kind = 0; kind < settings.length; kind++) {
+            settings[kind] = kind == 7 ? 100 : 0;
+        }
+        // The one-hit block at column 1, row 7 of the normal layer; the paddle waits below it.
+        PhysicsBody block = game.ballManager.blockBodies[3][10];
+        game.paddle.position.x = block.position.x + (block.size.x >> 1);
+        aim(game.playerBody, block);
+        Host.run(game, 100);
+        assertEquals(-1, game.board.states[3][10]);
+        int slot = 0;
+        while (!game.slotActive[slot]) {
+            slot++;
+        }
+        assertEquals(7, game.slotKind[slot]);
+        assertEquals(game.paddle.position.x, game.slotPos[slot].x);
+        Host.run(game, 4000);
+        assertFalse(game.slotActive[slot]);
+        assertTrue(game.freezeSaveTimer > 0);
+        assertEquals(3, game.board.states[0][1]);
+    }
 }

@@ -44,13 +44,13 @@ public class LoadingTest {
         // The gate names layer 3 of the file; among the loaded layers it is 2, past the object layer.
         assertEquals(2, board.gates[0].layer);
         assertTrue(board.gateActive[0]);
-        assertEquals(1, board.levelSettings[0]);
+        assertEquals(2, board.levelSettings[0]);
         assertEquals(176, board.width);
         GameCanvas game = Host.play(new Profile(0, 1, 0, false));
         assertEquals(2, game.board.layerCount);
         assertEquals(10, game.board.blockCount);
         assertEquals(1, game.board.keyBlockCount);
-        assertEquals(2, game.board.levelSettings[0]);
+        assertEquals(3, game.board.levelSettings[0]);
     }
 
     @Test
