@@ -15,7 +15,7 @@ public class BallManagerTest {
     }
 
     /** A ball of radius 3 centred 2 px below the block's bottom middle, flying up at 139 px/s. */
-    private static PhysicsBody aim(PhysicsBody ball, PhysicsBody block) {
+    static PhysicsBody aim(PhysicsBody ball, PhysicsBody block) {
         ball.launch(block.position.x + (block.size.x >> 1), block.position.y + block.size.y + (2 << 12), 0,
                 -139 << 12, 3 << 12);
         return ball;

@@ -31,11 +31,7 @@ public class PlayTest {
         BallManager manager = game.ballManager;
         for (int layer = 0; layer < game.board.layerCount; layer++) {
             for (int cell = 0; cell < manager.blockBodies[layer].length; cell++) {
-                PhysicsBody block = manager.blockBodies[layer][cell];
-                PhysicsBody ball = new PhysicsBody();
-                ball.launch(block.position.x + (block.size.x >> 1), block.position.y + block.size.y + (2 << 12), 0,
-                        -139 << 12, 3 << 12);
-                manager.hitBlocks(ball, 0);
+                manager.hitBlocks(BallManagerTest.aim(new PhysicsBody(), manager.blockBodies[layer][cell]), 0);
             }
         }
         assertEquals(0, manager.blocksLeft);
