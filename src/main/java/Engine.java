@@ -43,13 +43,16 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     public void run() {
-        int count = game.getLoadStepCount();
-        for (int step = 0; step < count; step++) {
-            game.loadStep(step);
+        // Loading holds the lock that paint takes, so no paint sees an array made but not filled.
+        synchronized (this) {
+            int count = game.getLoadStepCount();
+            for (int step = 0; step < count; step++) {
+                game.loadStep(step);
+            }
+            game.startLevel(game.profile.getSettings()[0] == 3 ? 1 : 0);
+            // Puts the play command, 9, on the soft key.
+            game.updateSoftKeys();
         }
-        game.startLevel(game.profile.getSettings()[0] == 3 ? 1 : 0);
-        // Puts the play command, 9, on the soft key.
-        game.updateSoftKeys();
         int frame = 0;
         int result = 0;
         while (result == 0) {
