@@ -1344,7 +1344,9 @@ public final class GameCanvas {
             }
             if (freezeTimer > 0) {
                 freezeTimer -= step;
-                hud.update(step);
+                if (hud != null) {
+                    hud.update(step);
+                }
                 freezeTick += step;
                 // While freeze runs, the target block is picked during the second half of each 160
                 // ms cycle. It is struck every 500 ms.
@@ -2583,11 +2585,11 @@ public final class GameCanvas {
             default:
                 break;
         }
-        // Every power-up sets its effect flag and shows its label. Kinds 11 and up switch
-        // sceneState to 1.
+        // Every power-up sets its effect flag and shows its label, where labels are loaded (not in
+        // lite mode). Kinds 11 and up switch sceneState to 1.
         effectFlags[kind] = true;
         startTimer = 0;
-        showMessage(menuLabels[kind]);
+        showMessage(menuLabels != null ? menuLabels[kind] : null);
         if (kind < 11) {
             sceneState = 0;
             return;

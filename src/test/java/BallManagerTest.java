@@ -186,4 +186,19 @@ public class BallManagerTest {
         assertTrue(game.freezeSaveTimer > 0);
         assertEquals(3, game.board.states[0][1]);
     }
+
+    @Test
+    public void theIdleLaserFallsToThePaddleInLiteModeToo() {
+        Profile profile = new Profile(0, 1, 0, false);
+        // Lite mode loads no power-up labels.
+        profile.liteMode = true;
+        GameCanvas game = Host.play(profile);
+        game.pressFlags = 0x10;
+        Host.run(game, 20);
+        game.ballManager.idleTime = 10001;
+        Host.run(game, 20);
+        assertEquals(1, game.slotKind[0]);
+        Host.run(game, 2500);
+        assertTrue(game.effectFlags[1]);
+    }
 }
