@@ -1099,7 +1099,9 @@ public final class GameCanvas {
                     ballManager.collideGates(ballBodies[i]);
                     if (homingSlot[i] == -1) {
                         homingSlot[i] = ballManager.findCatcher(ballBodies[i]);
-                        homingActive = true;
+                        if (homingSlot[i] != -1) {
+                            homingActive = true;
+                        }
                     }
                 }
             }
