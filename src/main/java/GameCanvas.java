@@ -2020,7 +2020,7 @@ public final class GameCanvas {
                             }
                             // Walks the cumulative weights to pick a kind. When all weights are 0,
                             // roll stays 0 and the first entry is picked.
-                            if ((sum += field.dropChances[j]) >= roll) {
+                            if ((sum += field.dropChances[j]) > roll) {
                                 dropType = Data.dropTypes[j];
                                 break;
                             }
@@ -2087,7 +2087,7 @@ public final class GameCanvas {
                         while (true) {
                             int rewardType;
                             if (j < field.rewardChances.length) {
-                                if ((sum += field.rewardChances[j]) < roll) {
+                                if ((sum += field.rewardChances[j]) <= roll) {
                                     j++;
                                     continue;
                                 }
