@@ -2169,8 +2169,8 @@ public final class GameCanvas {
         }
         if (shakeTimer > 0) {
             shakeTimer -= step;
-            targetX = targetX + Profile.random(15) - 7;
-            targetY = targetY + Profile.random(15) - 7;
+            targetX = targetX + (Profile.random(15) - 7 << 12);
+            targetY = targetY + (Profile.random(15) - 7 << 12);
         }
         int dx = targetX - cameraX;
         int dy = targetY - cameraY;
