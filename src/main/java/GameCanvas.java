@@ -2639,6 +2639,14 @@ public final class GameCanvas {
                     levelSprites[i][j] = null;
                 }
             }
+            for (int i = 0; i < powerupSprites.length; i++) {
+                powerupSprites[i].release();
+            }
+            powerupSprites = null;
+            for (int i = 0; i < iconSprites.length; i++) {
+                iconSprites[i].release();
+            }
+            iconSprites = null;
             gameOverSprite.release();
             gameOverSprite = null;
             timeBar.release();
@@ -2686,16 +2694,16 @@ public final class GameCanvas {
                 menuSprites[i] = null;
             }
             menuSprites = null;
-        }
-        if (levelMenu != null) {
-            levelMenu.release();
-            levelMenu = null;
-            levelNames = null;
             for (int i = 0; i < endSprites.length; i++) {
                 endSprites[i].release();
                 endSprites[i] = null;
             }
             endSprites = null;
+        }
+        if (levelMenu != null) {
+            levelMenu.release();
+            levelMenu = null;
+            levelNames = null;
             helpTexts = null;
         }
     }
