@@ -61,9 +61,9 @@ public final class GameCanvas {
     public BallManager ballManager;
     public Arena arena;
     PhysicsBody playerBody;
-    private int homingIndex;
-    private boolean homingActive;
-    private int[] homingSlot;
+    private int catcherIndex;
+    private boolean ballHeld;
+    private int[] ballCatchers;
     PhysicsBody paddle;
     Sprite[] scoreSprites;
     int hitFlashTimer;
@@ -95,7 +95,7 @@ public final class GameCanvas {
     KeyHandler listenerD;
     String message;
     private int messageTimer;
-    int difficulty;
+    int gameMode;
     int timeLimit;
     int startTimer;
     boolean finished;
@@ -150,7 +150,7 @@ public final class GameCanvas {
         paddle = new PhysicsBody();
         paddle.size = new Vec();
         ballActive = new boolean[10];
-        homingSlot = new int[10];
+        ballCatchers = new int[10];
     }
 
     /**
@@ -607,7 +607,7 @@ public final class GameCanvas {
     public final void startLevel(int mode) {
         this.mode = mode;
         if (!levelLoaded) {
-            difficulty = profile.getSettings()[0];
+            gameMode = profile.getSettings()[0];
             if (this.mode == 0) {
                 BallManager manager = ballManager;
                 int layerCount = manager.board.layerCount;
@@ -883,9 +883,9 @@ public final class GameCanvas {
             warningTimer = 0;
             // Modes 4 and 7 are timed, with 60 s and 30 s. Mode 7 also sets a one-hour slow timer,
             // which in effect keeps slow active for the whole run.
-            if (difficulty == 4) {
+            if (gameMode == 4) {
                 timeLimit = 60000;
-            } else if (difficulty == 7) {
+            } else if (gameMode == 7) {
                 timeLimit = 30000;
                 slowTimer = 3600000;
             }
@@ -976,11 +976,11 @@ public final class GameCanvas {
         playerBody.launch(paddle.position.x, paddle.position.y - paddle.size.y / 2 - ballRadius, 0, 0, ballRadius);
         playerBody.avoidStall = true;
         introMode = true;
-        homingIndex = -1;
-        for (int i = 0; i < homingSlot.length; i++) {
-            homingSlot[i] = -1;
+        catcherIndex = -1;
+        for (int i = 0; i < ballCatchers.length; i++) {
+            ballCatchers[i] = -1;
         }
-        homingActive = false;
+        ballHeld = false;
         for (int i = 0; i < 10; i++) {
             ballActive[i] = false;
         }
@@ -1097,29 +1097,29 @@ public final class GameCanvas {
                 if (ballActive[i]) {
                     ballManager.moveBody(ballBodies[i], elapsed);
                     ballManager.collideGates(ballBodies[i]);
-                    if (homingSlot[i] == -1) {
-                        homingSlot[i] = ballManager.findCatcher(ballBodies[i]);
-                        if (homingSlot[i] != -1) {
-                            homingActive = true;
+                    if (ballCatchers[i] == -1) {
+                        ballCatchers[i] = ballManager.findCatcher(ballBodies[i]);
+                        if (ballCatchers[i] != -1) {
+                            ballHeld = true;
                         }
                     }
                 }
             }
-            if (homingIndex == -1) {
-                homingIndex = ballManager.findCatcher(playerBody);
-                if (homingIndex != -1) {
-                    homingActive = true;
+            if (catcherIndex == -1) {
+                catcherIndex = ballManager.findCatcher(playerBody);
+                if (catcherIndex != -1) {
+                    ballHeld = true;
                 }
             }
         }
-        if (homingActive) {
+        if (ballHeld) {
             ballManager.idleTime = 0;
             // Release resets every catch slot, even in mode 1, so the next frame searches for
             // catchers again.
             if ((pressFlags & 0x10) != 0) {
                 if (mode == 0) {
-                    if (homingIndex > -1) {
-                        ballManager.releaseBody(playerBody, homingIndex);
+                    if (catcherIndex > -1) {
+                        ballManager.releaseBody(playerBody, catcherIndex);
                         playerBody.velocity.normalize();
                         if (fastTimer > 0) {
                             playerBody.velocity.scale(220 << 12);
@@ -1128,8 +1128,8 @@ public final class GameCanvas {
                         }
                     }
                     for (int i = 0; i < 10; i++) {
-                        if (ballActive[i] && homingSlot[i] > -1) {
-                            ballManager.releaseBody(ballBodies[i], homingSlot[i]);
+                        if (ballActive[i] && ballCatchers[i] > -1) {
+                            ballManager.releaseBody(ballBodies[i], ballCatchers[i]);
                             ballBodies[i].velocity.normalize();
                             if (fastTimer > 0) {
                                 ballBodies[i].velocity.scale(220 << 12);
@@ -1139,10 +1139,10 @@ public final class GameCanvas {
                         }
                     }
                 }
-                homingIndex = -1;
-                homingActive = false;
+                catcherIndex = -1;
+                ballHeld = false;
                 for (int i = 0; i < 10; i++) {
-                    homingSlot[i] = -1;
+                    ballCatchers[i] = -1;
                 }
             }
         }
@@ -1195,7 +1195,7 @@ public final class GameCanvas {
                 if (mode == 0) {
                     if (profile.challengeMode) {
                         hintShown = input.showHint(12);
-                    } else if (difficulty == 7) {
+                    } else if (gameMode == 7) {
                         hintShown = input.showHint(6);
                     } else {
                         hintShown = input.showHint(0);
@@ -1231,7 +1231,7 @@ public final class GameCanvas {
                 }
             }
         }
-        if (!profile.challengeMode && difficulty != 3 && difficulty != 7 && difficulty != 4) {
+        if (!profile.challengeMode && gameMode != 3 && gameMode != 7 && gameMode != 4) {
             // Shows the warning hint once, on the frame the count first drops to the target, by
             // comparing it with the previous frame's count.
             if (previousRemaining > ballManager.targetBlocks && ballManager.blocksLeft <= ballManager.targetBlocks) {
@@ -1487,7 +1487,7 @@ public final class GameCanvas {
                 } else {
                     idle = false;
                 }
-                if (idle && difficulty != 7) {
+                if (idle && gameMode != 7) {
                     spawnPowerup(1, paddle.position.x, cameraY, 0, 91 << 12);
                     System.out.println("LASER!");
                 }
@@ -1638,7 +1638,7 @@ public final class GameCanvas {
                     // current limit. A zero vector is replaced by straight down, so the ball
                     // cannot stall.
                     if (homingTimer > 0) {
-                        if (homingIndex == -1) {
+                        if (catcherIndex == -1) {
                             int speed = playerBody.velocity.length();
                             Vec steered = trajectoryB.steer(playerBody.position, playerBody.velocity, speed, 13);
                             playerBody.velocity.set(steered.x, steered.y);
@@ -1658,7 +1658,7 @@ public final class GameCanvas {
                             }
                         }
                         for (int i = 0; i < ballActive.length; i++) {
-                            if (ballActive[i] && homingSlot[i] == -1) {
+                            if (ballActive[i] && ballCatchers[i] == -1) {
                                 int speed = ballBodies[i].velocity.length();
                                 Vec steered = trajectoryB.steer(ballBodies[i].position, ballBodies[i].velocity, speed, 13);
                                 ballBodies[i].velocity.set(steered.x, steered.y);
@@ -1691,10 +1691,10 @@ public final class GameCanvas {
                         }
                     }
                     boolean lost = false;
-                    // Difficulty 7 never loses a ball here; that mode ends only through its time
+                    // Mode 7 never loses a ball here; that mode ends only through its time
                     // limit.
                     if ((playerBody.checkBounds(0, worldWidth, worldHeight) == 4 || ballLost) && !ending
-                            && difficulty != 7) {
+                            && gameMode != 7) {
                         lost = true;
                         // An extra ball takes over from the lost main ball
                         for (int i = 0; i < 10; i++) {
@@ -1712,7 +1712,7 @@ public final class GameCanvas {
                         if (lost) {
                             ending = true;
                             gameOverSprite.setTime(0);
-                            if (profile.getLives() == 1 && difficulty != 7) {
+                            if (profile.getLives() == 1 && gameMode != 7) {
                                 statusText = Text.format(scoreTemplate, new String[]{"0"});
                                 showMessage(statusText);
                             }
@@ -1740,7 +1740,7 @@ public final class GameCanvas {
                     // Mode 7 ends without losing a life. Otherwise, losing the last life starts an
                     // 8 s end screen. Its reason is 0 in challenge play, 2 when the level data
                     // marks the level as 2, and 5 otherwise.
-                    if (difficulty == 7) {
+                    if (gameMode == 7) {
                         finished = true;
                     } else if (profile.loseLife()) {
                         finished = true;
@@ -1958,12 +1958,12 @@ public final class GameCanvas {
                 updateCatch(step);
                 // The time limit counts down only once the ball has launched and no loss is
                 // playing out.
-                if (!introMode && !ending && (difficulty == 4 || difficulty == 7)) {
+                if (!introMode && !ending && (gameMode == 4 || gameMode == 7)) {
                     timeLimit -= delta;
                     if (timeLimit < 0) {
                         finished = true;
                         clearPowerups();
-                        if (difficulty != 7) {
+                        if (gameMode != 7) {
                             gameEnded = true;
                             endTimer = 8000;
                             endReason = 1;
