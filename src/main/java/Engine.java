@@ -145,7 +145,7 @@ public final class Engine extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         if (game.scoreSprites != null) {
-            game.drawNumber(graphics, game.scoreSprites[1], game.distance, getWidth() >> 1, 2, 0);
+            game.drawNumber(graphics, game.scoreSprites[1], game.score, getWidth() >> 1, 2, 0);
         }
     }
 }

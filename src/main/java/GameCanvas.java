@@ -21,24 +21,24 @@ public final class GameCanvas {
     private boolean[] slotHit;
     boolean[] effectFlags;
     Sprite hud;
-    int freezeTimer;
-    private int freezeTick;
-    int slowTimer;
+    int laserTimer;
+    private int laserTick;
+    int piercingTimer;
     private int fastTimer;
-    private int shieldTimer;
+    private int slowPaddleTimer;
     int magnetTimer;
-    int keyTimer2;
+    int paddleLockTimer;
     public int[][] savedStates;
     private boolean ballLost;
     public int freezeSaveTimer;
     private int boostSaveTimer;
-    private int rumbleTimer;
+    private int slowMotionTimer;
     private int scrollDir;
     private int trailTimer;
     int gravityTimer;
-    private Trajectory trajectoryA;
+    private Trajectory gravityTrajectory;
     private int homingTimer;
-    private Trajectory trajectoryB;
+    private Trajectory homingTrajectory;
     private Vec targetPos;
     private boolean needTarget;
     int ghostTimer;
@@ -79,7 +79,7 @@ public final class GameCanvas {
     int shakeTimer;
     PhysicsBody[] ballBodies;
     boolean[] ballActive;
-    int distance;
+    int score;
     private int aimTimer;
     private int idleTimer;
     public int worldWidth;
@@ -90,9 +90,9 @@ public final class GameCanvas {
     String statusText;
     String winTemplate;
     String[] menuLabels;
-    KeyHandler listenerA;
-    KeyHandler listenerB;
-    KeyHandler listenerD;
+    KeyHandler boldFont;
+    KeyHandler plainFont;
+    KeyHandler helpFont;
     String message;
     private int messageTimer;
     int gameMode;
@@ -125,14 +125,14 @@ public final class GameCanvas {
     int pauseState;
     int warningTimer;
     private int previousRemaining;
-    private PhysicsBody laserBody;
+    private PhysicsBody blastBody;
 
-    public GameCanvas(Profile profile, Input input, KeyHandler keyHandlerD, KeyHandler keyHandlerB) {
+    public GameCanvas(Profile profile, Input input, KeyHandler plainFont, KeyHandler boldFont) {
         this.profile = profile;
         this.input = input;
         board = new Board(this.profile);
-        listenerA = keyHandlerB;
-        listenerB = keyHandlerD;
+        this.boldFont = boldFont;
+        this.plainFont = plainFont;
         System.out.println("Init");
         ballManager = new BallManager(this.profile, board, this);
         arena = new Arena(this.profile, this);
@@ -140,12 +140,12 @@ public final class GameCanvas {
         for (int i = 0; i < ballBodies.length; i++) {
             ballBodies[i] = new PhysicsBody();
         }
-        laserBody = new PhysicsBody();
+        blastBody = new PhysicsBody();
         cameraTarget = new Vec();
         cameraVel = new Vec();
-        trajectoryA = new Trajectory();
+        gravityTrajectory = new Trajectory();
         targetPos = new Vec();
-        trajectoryB = new Trajectory();
+        homingTrajectory = new Trajectory();
         playerBody = new PhysicsBody();
         paddle = new PhysicsBody();
         paddle.size = new Vec();
@@ -310,14 +310,14 @@ public final class GameCanvas {
                     levelNames[i] = Text.get(Data.collectibles[i]);
                 }
                 int textWidth = Text.getScreenWidth() - 10;
-                listenerD = listenerA;
+                helpFont = boldFont;
                 helpTexts = new String[6][];
-                helpTexts[0] = Menu.wrapText(Text.get(56), listenerA, textWidth);
-                helpTexts[1] = Menu.wrapText(Text.get(60), listenerA, textWidth);
-                helpTexts[2] = Menu.wrapText(Text.get(57), listenerD, textWidth);
-                helpTexts[3] = Menu.wrapText(Text.get(58), listenerD, textWidth);
-                helpTexts[4] = Menu.wrapText(Text.get(59), listenerD, textWidth);
-                helpTexts[5] = Menu.wrapText(Text.get(196623), listenerD, textWidth);
+                helpTexts[0] = Menu.wrapText(Text.get(56), boldFont, textWidth);
+                helpTexts[1] = Menu.wrapText(Text.get(60), boldFont, textWidth);
+                helpTexts[2] = Menu.wrapText(Text.get(57), helpFont, textWidth);
+                helpTexts[3] = Menu.wrapText(Text.get(58), helpFont, textWidth);
+                helpTexts[4] = Menu.wrapText(Text.get(59), helpFont, textWidth);
+                helpTexts[5] = Menu.wrapText(Text.get(196623), helpFont, textWidth);
             }
         }
         if (step >= 10) {
@@ -873,7 +873,7 @@ public final class GameCanvas {
                 worldHeight = arena.height;
             }
             resetRound();
-            distance = 0;
+            score = 0;
             levelLoaded = true;
             finished = false;
             menuPhase = false;
@@ -881,13 +881,13 @@ public final class GameCanvas {
             menuDone = false;
             ending = false;
             warningTimer = 0;
-            // Modes 4 and 7 are timed, with 60 s and 30 s. Mode 7 also sets a one-hour slow timer,
-            // which in effect keeps slow active for the whole run.
+            // Modes 4 and 7 are timed, with 60 s and 30 s. Mode 7 also sets a one-hour piercing timer,
+            // which in effect keeps the ball piercing for the whole run.
             if (gameMode == 4) {
                 timeLimit = 60000;
             } else if (gameMode == 7) {
                 timeLimit = 30000;
-                slowTimer = 3600000;
+                piercingTimer = 3600000;
             }
             int collectible;
             // When settings[4] names a collectible that has not yet been collected, the level menu
@@ -910,7 +910,7 @@ public final class GameCanvas {
                         Menu page;
                         (page = new Menu()).setGrid(1, 1, 3);
                         page.setStyle(6);
-                        page.setFonts(listenerA, listenerB, null, null);
+                        page.setFonts(boldFont, plainFont, null, null);
                         page.itemStates[0] = 1;
                         Sprite icon = menuSprites[2].copy();
                         if (i != chosenLevel) {
@@ -967,9 +967,9 @@ public final class GameCanvas {
         paddle.size.set(width << 12, height << 12);
         paddle.radius = 53 << 12;
         paddle.reset();
-        trajectoryA.init(paddle.position, board.getTileHeight(0) * 5 << 12, 5000 << 12, 1);
+        gravityTrajectory.init(paddle.position, board.getTileHeight(0) * 5 << 12, 5000 << 12, 1);
         targetPos.set(0, 0);
-        trajectoryB.init(targetPos, board.getTileHeight(0) * 30 << 12, 5000 << 12, 0);
+        homingTrajectory.init(targetPos, board.getTileHeight(0) * 30 << 12, 5000 << 12, 0);
         int ballRadius = scoreSprites[0].getHeight() >> 1 << 12;
         // The ball starts touching the top edge of the paddle: paddle centre, minus half the
         // paddle height, minus the ball radius.
@@ -1022,22 +1022,22 @@ public final class GameCanvas {
      * because dropping the timer alone would leave blocks in their temporary state.
      */
     private void clearPowerups() {
-        rumbleTimer = 0;
-        freezeTimer = 0;
-        freezeTick = 0;
+        slowMotionTimer = 0;
+        laserTimer = 0;
+        laserTick = 0;
         if (freezeSaveTimer > 0) {
             restoreStates();
         }
         freezeSaveTimer = 0;
         if (boostSaveTimer > 0) {
-            applyBoost();
+            undoBoost();
         }
         boostSaveTimer = 0;
-        slowTimer = 0;
+        piercingTimer = 0;
         fastTimer = 0;
-        shieldTimer = 0;
+        slowPaddleTimer = 0;
         magnetTimer = 0;
-        keyTimer2 = 0;
+        paddleLockTimer = 0;
         ballLost = false;
         scrollDir = 0;
         gravityTimer = 0;
@@ -1070,7 +1070,7 @@ public final class GameCanvas {
      * Undoes the boost in the same way, for cells that were 0, 1, 2, 3 or 5, which the boost
      * turned to 4.
      */
-    private void applyBoost() {
+    private void undoBoost() {
         boostSaveTimer = 0;
         int layerCount = board.layerCount;
         for (int layer = 0; layer < layerCount; layer++) {
@@ -1086,8 +1086,8 @@ public final class GameCanvas {
 
     /**
      * Lets a catcher found by the ball manager hold balls, and on the fire key (0x10) throws every
-     * held ball back out. Throw speed is 220 while fast is active and 139 otherwise. The laser
-     * effect is also fired here.
+     * held ball back out. Throw speed is 220 while fast is active and 139 otherwise. The blast
+     * of power-up 0 is also fired here.
      */
     private void updateCatch(int elapsed) {
         if (mode == 0) {
@@ -1148,13 +1148,13 @@ public final class GameCanvas {
         }
         if (effectFlags[0] && !introMode && (pressFlags & 0x10) != 0) {
             spawnEffect(1, playerBody.position.x, playerBody.position.y, 0, 0);
-            // The laser is a blast whose radius is six tile widths, centred on the ball. It is one
+            // The blast's radius is six tile widths, centred on the ball. It is one
             // shot: effect flag 0 is cleared after use.
-            laserBody.launch(playerBody.position.x, playerBody.position.y, 0, 0, board.getTileWidth(0) * 6 << 12);
+            blastBody.launch(playerBody.position.x, playerBody.position.y, 0, 0, board.getTileWidth(0) * 6 << 12);
             if (mode == 0) {
-                ballManager.hitBlocks(laserBody, 1);
+                ballManager.hitBlocks(blastBody, 1);
             } else if (mode == 1) {
-                arena.collide(laserBody);
+                arena.collide(blastBody);
             }
             effectFlags[0] = false;
         }
@@ -1269,15 +1269,15 @@ public final class GameCanvas {
             } else if (mode == 1) {
                 finished = arena.cleared;
             }
-            // Rumble makes the game run at quarter speed through step, while the timer itself
+            // Slow motion makes the game run at quarter speed through step, while the timer itself
             // counts down in real time.
-            if (rumbleTimer > 0) {
+            if (slowMotionTimer > 0) {
                 step /= 4;
-                rumbleTimer -= delta;
+                slowMotionTimer -= delta;
             }
             hitFlashTimer -= step;
-            if ((keyFlags & 1) != 0 && keyTimer2 <= 0 || scrollDir == -1) {
-                int speed = scrollDir == -1 ? 1500 : shieldTimer > 0 ? 100 : 280;
+            if ((keyFlags & 1) != 0 && paddleLockTimer <= 0 || scrollDir == -1) {
+                int speed = scrollDir == -1 ? 1500 : slowPaddleTimer > 0 ? 100 : 280;
                 // Paddle speed is scaled by 176/240. For example, the normal 280 becomes 205 px/s.
                 // The scrolling power-up forces 1500, which becomes 1100. Reversing direction
                 // first zeroes the velocity, so turning is instant.
@@ -1290,8 +1290,8 @@ public final class GameCanvas {
                 if (paddle.velocity.x < -(maxSpeed << 12)) {
                     paddle.velocity.x = -(maxSpeed << 12);
                 }
-            } else if ((keyFlags & 2) != 0 && keyTimer2 <= 0 || scrollDir == 1) {
-                int speed = scrollDir == 1 ? 1500 : shieldTimer > 0 ? 100 : 280;
+            } else if ((keyFlags & 2) != 0 && paddleLockTimer <= 0 || scrollDir == 1) {
+                int speed = scrollDir == 1 ? 1500 : slowPaddleTimer > 0 ? 100 : 280;
                 int maxSpeed = speed * 176 / 240;
                 if (paddle.velocity.x < 0) {
                     paddle.velocity.x = 0;
@@ -1304,9 +1304,9 @@ public final class GameCanvas {
             } else {
                 if (paddle.velocity.x < 0) {
                     Vec velocity = paddle.velocity;
-                    // Under shield, braking is a flat 100 each frame. Otherwise it scales with
+                    // With a slow paddle, braking is a flat 100 each frame. Otherwise it scales with
                     // delta, and it stops at zero rather than overshooting.
-                    int braking = shieldTimer > 0 ? 100 : delta * 280;
+                    int braking = slowPaddleTimer > 0 ? 100 : delta * 280;
                     velocity.x = velocity.x + FixedMath.div(braking << 12, 10 << 12);
                     if (paddle.velocity.x > 0) {
                         paddle.velocity.x = 0;
@@ -1314,7 +1314,7 @@ public final class GameCanvas {
                 }
                 if (paddle.velocity.x > 0) {
                     Vec velocity = paddle.velocity;
-                    int braking = shieldTimer > 0 ? 100 : delta * 280;
+                    int braking = slowPaddleTimer > 0 ? 100 : delta * 280;
                     velocity.x = velocity.x - FixedMath.div(braking << 12, 10 << 12);
                     if (paddle.velocity.x < 0) {
                         paddle.velocity.x = 0;
@@ -1344,15 +1344,15 @@ public final class GameCanvas {
                 playerBody.velocity.x = Trig.cos(angle) * 190 * 176 / 240;
                 playerBody.velocity.y = Trig.sin(angle) * 190 * 176 / 240;
             }
-            if (freezeTimer > 0) {
-                freezeTimer -= step;
+            if (laserTimer > 0) {
+                laserTimer -= step;
                 if (hud != null) {
                     hud.update(step);
                 }
-                freezeTick += step;
-                // While freeze runs, the target block is picked during the second half of each 160
+                laserTick += step;
+                // While the laser runs, the target block is picked during the second half of each 160
                 // ms cycle. It is struck every 500 ms.
-                if (mode == 0 && freezeTick % 160 > 80) {
+                if (mode == 0 && laserTick % 160 > 80) {
                     // Pick the lowest block above the paddle
                     BallManager manager = ballManager;
                     int left = paddle.position.x - (paddle.size.x >> 1);
@@ -1384,8 +1384,8 @@ public final class GameCanvas {
                         }
                     }
                 }
-                if (freezeTick > 500) {
-                    freezeTick = 0;
+                if (laserTick > 500) {
+                    laserTick = 0;
                     if (mode == 0) {
                         BallManager manager = ballManager;
                         if (manager.hasTarget) {
@@ -1492,8 +1492,8 @@ public final class GameCanvas {
                     System.out.println("LASER!");
                 }
             }
-            if (slowTimer > 0) {
-                slowTimer -= step;
+            if (piercingTimer > 0) {
+                piercingTimer -= step;
             }
             if (fastTimer > 0) {
                 fastTimer -= step;
@@ -1508,14 +1508,14 @@ public final class GameCanvas {
                     }
                 }
             }
-            if (shieldTimer > 0) {
-                shieldTimer -= step;
+            if (slowPaddleTimer > 0) {
+                slowPaddleTimer -= step;
             }
             if (magnetTimer > 0) {
                 magnetTimer -= step;
             }
-            if (keyTimer2 > 0) {
-                keyTimer2 -= step;
+            if (paddleLockTimer > 0) {
+                paddleLockTimer -= step;
             }
             if (freezeSaveTimer > 0) {
                 freezeSaveTimer -= step;
@@ -1526,7 +1526,7 @@ public final class GameCanvas {
             if (boostSaveTimer > 0) {
                 boostSaveTimer -= step;
                 if (boostSaveTimer <= 0) {
-                    applyBoost();
+                    undoBoost();
                 }
             }
             if (gravityTimer > 0) {
@@ -1599,7 +1599,7 @@ public final class GameCanvas {
                         // the previous pass, so the last pass tests the tenth extra ball.
                         do {
                             if (active) {
-                                if (slowTimer > 0) {
+                                if (piercingTimer > 0) {
                                     hit |= ballManager.hitBlocks(ball, 2);
                                 } else {
                                     hit |= ballManager.hitBlocks(ball, 0);
@@ -1640,7 +1640,7 @@ public final class GameCanvas {
                     if (homingTimer > 0) {
                         if (catcherIndex == -1) {
                             int speed = playerBody.velocity.length();
-                            Vec steered = trajectoryB.steer(playerBody.position, playerBody.velocity, speed, 13);
+                            Vec steered = homingTrajectory.steer(playerBody.position, playerBody.velocity, speed, 13);
                             playerBody.velocity.set(steered.x, steered.y);
                             int maxSpeed;
                             if (fastTimer > 0) {
@@ -1660,7 +1660,7 @@ public final class GameCanvas {
                         for (int i = 0; i < ballActive.length; i++) {
                             if (ballActive[i] && ballCatchers[i] == -1) {
                                 int speed = ballBodies[i].velocity.length();
-                                Vec steered = trajectoryB.steer(ballBodies[i].position, ballBodies[i].velocity, speed, 13);
+                                Vec steered = homingTrajectory.steer(ballBodies[i].position, ballBodies[i].velocity, speed, 13);
                                 ballBodies[i].velocity.set(steered.x, steered.y);
                                 int maxSpeed;
                                 if (fastTimer > 0) {
@@ -1679,12 +1679,12 @@ public final class GameCanvas {
                         }
                     }
                     if (gravityTimer > 0) {
-                        Vec steered = trajectoryA.steer(playerBody.position, playerBody.velocity,
+                        Vec steered = gravityTrajectory.steer(playerBody.position, playerBody.velocity,
                                 playerBody.velocity.length(), 13);
                         playerBody.velocity.set(steered.x, steered.y);
                         for (int i = 0; i < 10; i++) {
                             if (ballActive[i]) {
-                                Vec ballSteered = trajectoryA.steer(ballBodies[i].position, ballBodies[i].velocity,
+                                Vec ballSteered = gravityTrajectory.steer(ballBodies[i].position, ballBodies[i].velocity,
                                         ballBodies[i].velocity.length(), 13);
                                 ballBodies[i].velocity.set(ballSteered.x, ballSteered.y);
                             }
@@ -1735,7 +1735,7 @@ public final class GameCanvas {
                         restoreStates();
                     }
                     if (boostSaveTimer > 0) {
-                        applyBoost();
+                        undoBoost();
                     }
                     // Mode 7 ends without losing a life. Otherwise, losing the last life starts an
                     // 8 s end screen. Its reason is 0 in challenge play, 2 when the level data
@@ -1863,7 +1863,7 @@ public final class GameCanvas {
                     updateSoftKeys();
                 }
             } else if (lastKey == 38 || lastKey == 1 || (pressFlags & 0x10) != 0) {
-                profile.addScore(distance);
+                profile.addScore(score);
                 // Without a collectible, the game is finished, unless this is the last challenge
                 // level or a complete full story, which show the final end screen first.
                 if (chosenLevel <= 0) {
@@ -1892,7 +1892,7 @@ public final class GameCanvas {
             idleTimer += delta;
             if (idleTimer > 1000) {
                 menuPhase = true;
-                if (distance > 0) {
+                if (score > 0) {
                     menuTimer = 2000;
                     menuFade = 0;
                 } else {
@@ -2347,7 +2347,7 @@ public final class GameCanvas {
             }
         }
         if (kind == 12) {
-            if (slowTimer > 0) {
+            if (piercingTimer > 0) {
                 return true;
             }
             for (int i = 0; i < 5; i++) {
@@ -2392,10 +2392,10 @@ public final class GameCanvas {
     final void applyPowerup(int kind) {
         switch (kind) {
             case 1:
-                freezeTimer = 5000;
+                laserTimer = 5000;
                 break;
             case 2:
-                slowTimer = 7000;
+                piercingTimer = 7000;
                 break;
             case 3:
                 {
@@ -2422,7 +2422,7 @@ public final class GameCanvas {
                     break;
                 }
             case 4:
-                rumbleTimer = 12000;
+                slowMotionTimer = 12000;
                 break;
             case 5:
                 gravityTimer = 15000;
@@ -2442,7 +2442,7 @@ public final class GameCanvas {
                     if (freezeSaveTimer <= 0) {
                         freezeSaveTimer = 12000;
                         if (boostSaveTimer > 0) {
-                            applyBoost();
+                            undoBoost();
                         }
                         int layerCount = board.layerCount;
                         savedStates = new int[layerCount][];
@@ -2507,7 +2507,7 @@ public final class GameCanvas {
                 ghostTimer = 8000;
                 break;
             case 13:
-                keyTimer2 = 2500;
+                paddleLockTimer = 2500;
                 break;
             case 14:
                 // The paddle scrolls toward the farther side of the world.
@@ -2518,7 +2518,7 @@ public final class GameCanvas {
                 scrollDir = 1;
                 break;
             case 15:
-                shieldTimer = 5000;
+                slowPaddleTimer = 5000;
                 break;
             case 16:
                 magnetTimer = 2200;
@@ -2600,7 +2600,7 @@ public final class GameCanvas {
     }
 
     public final void addScore(int points) {
-        distance += points;
+        score += points;
     }
 
     private void showMessage(String text) {

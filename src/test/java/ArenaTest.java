@@ -35,7 +35,7 @@ public class ArenaTest {
                         + (20 << 12), 0, -139 << 12, game.playerBody.radius);
             }
             if (game.menuPhase && game.menuTimer == 0) {
-                assertTrue(game.distance > 0);
+                assertTrue(game.score > 0);
                 game.pressFlags = 0x10;
             }
             result = tick(game);

@@ -53,14 +53,14 @@ public class BallManagerTest {
         BallManager manager = game.ballManager;
         PhysicsBody ball = new PhysicsBody();
         int[] states = game.board.states[3];
-        int score = game.distance;
+        int score = game.score;
         int left = manager.blocksLeft;
         for (int hits = 1; hits <= 4; hits++) {
             assertTrue(manager.hitBlocks(aim(ball, manager.blockBodies[3][0]), 0));
             assertTrue(ball.velocity.y > 0);
             assertEquals(hits == 4 ? -1 : hits, states[0]);
         }
-        assertEquals(score + 400, game.distance);
+        assertEquals(score + 400, game.score);
         assertEquals(left - 1, manager.blocksLeft);
         assertTrue(manager.blockTimers[3][0] > 0);
         manager.hitDeadly = false;
@@ -93,7 +93,7 @@ public class BallManagerTest {
         BallManager manager = game.ballManager;
         // As if the gate had opened the overlay
         manager.layerVisible[2] = true;
-        int score = game.distance;
+        int score = game.score;
         manager.hitBlocks(aim(new PhysicsBody(), manager.blockBodies[1][2]), 0);
         assertEquals(-1, game.board.states[1][2]);
         assertEquals(3, game.board.states[1][1]);
@@ -101,7 +101,7 @@ public class BallManagerTest {
         for (int cell = 0; cell < 6; cell++) {
             assertEquals(cell < 3 ? -1 : 3, game.board.states[2][cell]);
         }
-        assertEquals(score + 400 + 20, game.distance);
+        assertEquals(score + 400 + 20, game.score);
         assertEquals(28 - 4, manager.blocksLeft);
         game.applyPowerup(12);
         aim(game.playerBody, manager.blockBodies[0][2]).position.x = 120 << 12;
