@@ -74,7 +74,7 @@ public final class GameCanvas {
     boolean ending;
     int selectedIcon;
     Sprite[] powerupSprites;
-    int cursorIndex;
+    int paddleSize;
     private boolean introMode;
     int shakeTimer;
     PhysicsBody[] ballBodies;
@@ -110,9 +110,9 @@ public final class GameCanvas {
     boolean frameDone;
     String[] hintTexts;
     Sprite[] menuSprites;
-    String[] levelNames;
-    Menu levelMenu;
-    int chosenLevel;
+    String[] collectibleNames;
+    Menu collectionMenu;
+    int awardedCollectible;
     private int introTimer;
     Sprite[] endSprites;
     private Vec cameraTarget;
@@ -302,12 +302,12 @@ public final class GameCanvas {
                 endSprites = new Sprite[2];
                 endSprites[0] = new Sprite(Trig.loadImage(1441796), true);
                 endSprites[1] = new Sprite(Trig.loadImage(1441797), true);
-            } else if (step == 9 && levelMenu == null && (profile.challengeMode || !profile.liteMode)) {
-                levelMenu = new Menu();
-                levelMenu.setGrid(3, Data.collectibles.length, 3);
-                levelNames = new String[Data.collectibles.length];
+            } else if (step == 9 && collectionMenu == null && (profile.challengeMode || !profile.liteMode)) {
+                collectionMenu = new Menu();
+                collectionMenu.setGrid(3, Data.collectibles.length, 3);
+                collectibleNames = new String[Data.collectibles.length];
                 for (int i = 1; i < Data.collectibles.length; i++) {
-                    levelNames[i] = Text.get(Data.collectibles[i]);
+                    collectibleNames[i] = Text.get(Data.collectibles[i]);
                 }
                 int textWidth = Text.getScreenWidth() - 10;
                 helpFont = boldFont;
@@ -890,22 +890,22 @@ public final class GameCanvas {
                 piercingTimer = 3600000;
             }
             int collectible;
-            // When settings[4] names a collectible that has not yet been collected, the level menu
+            // When settings[4] names a collectible that has not yet been collected, the collection menu
             // is set up to show it. The count includes the one about to be won. For example, with
             // 2 already collected out of 9 it shows "(3/9)".
             if ((collectible = profile.getSettings()[4]) > 0 && !profile.collected[collectible]) {
-                chosenLevel = collectible;
+                awardedCollectible = collectible;
                 int count = 0;
                 for (int i = 1; i < Data.collectibles.length; i++) {
-                    if (profile.collected[i] || i == chosenLevel) {
+                    if (profile.collected[i] || i == awardedCollectible) {
                         count++;
                     }
                 }
                 String title = new StringBuffer().append(Text.get(262150)).append(" (").append(count).append("/")
                         .append(Data.collectibles.length - 1).append(")").toString();
                 for (int i = 1; i < Data.collectibles.length; i++) {
-                    if (!profile.collected[i] && i != chosenLevel) {
-                        levelMenu.disableItem(i);
+                    if (!profile.collected[i] && i != awardedCollectible) {
+                        collectionMenu.disableItem(i);
                     } else {
                         Menu page;
                         (page = new Menu()).setGrid(1, 1, 3);
@@ -913,25 +913,25 @@ public final class GameCanvas {
                         page.setFonts(boldFont, plainFont, null, null);
                         page.itemStates[0] = 1;
                         Sprite icon = menuSprites[2].copy();
-                        if (i != chosenLevel) {
+                        if (i != awardedCollectible) {
                             icon.setAnimation(0, 1, true);
                             icon.pause();
                         }
                         page.setTitle(title, icon, 1);
-                        page.setItem(0, 1, levelNames[i], (Sprite) null, 0);
-                        if (levelMenu.pageTypes[i] != -1) {
-                            levelMenu.disableItem(i);
+                        page.setItem(0, 1, collectibleNames[i], null, 0);
+                        if (collectionMenu.pageTypes[i] != -1) {
+                            collectionMenu.disableItem(i);
                         }
-                        levelMenu.pageTypes[i] = 7;
-                        levelMenu.subMenus[i] = page;
+                        collectionMenu.pageTypes[i] = 7;
+                        collectionMenu.subMenus[i] = page;
                     }
                 }
-                levelMenu.select(chosenLevel);
+                collectionMenu.select(awardedCollectible);
                 int screenWidth = Text.getScreenWidth();
                 int screenHeight = Text.getScreenHeight();
-                levelMenu.setBounds(0, 4, screenWidth, screenHeight - Text.getBarHeight() - 4);
+                collectionMenu.setBounds(0, 4, screenWidth, screenHeight - Text.getBarHeight() - 4);
             } else {
-                chosenLevel = 0;
+                awardedCollectible = 0;
             }
             introTimer = 1000;
         }
@@ -940,9 +940,9 @@ public final class GameCanvas {
     }
 
     private void setPaddleSize(int size) {
-        cursorIndex = size;
-        int width = levelSprites[0][cursorIndex].getFrame().frameWidth;
-        int height = levelSprites[0][cursorIndex].getFrame().frameHeight;
+        paddleSize = size;
+        int width = levelSprites[0][paddleSize].getFrame().frameWidth;
+        int height = levelSprites[0][paddleSize].getFrame().frameHeight;
         paddle.size.set(width << 12, height << 12);
     }
 
@@ -952,9 +952,9 @@ public final class GameCanvas {
      * It runs at the start of the level and after each life is lost.
      */
     private void resetRound() {
-        cursorIndex = 2;
-        int width = levelSprites[0][cursorIndex].getFrame().frameWidth;
-        int height = levelSprites[0][cursorIndex].getFrame().frameHeight;
+        paddleSize = 2;
+        int width = levelSprites[0][paddleSize].getFrame().frameWidth;
+        int height = levelSprites[0][paddleSize].getFrame().frameHeight;
         int x = worldWidth >> 1;
         // The paddle centre sits 20 pixels up from the bottom of the world, less half the sprite
         // height.
@@ -1836,7 +1836,7 @@ public final class GameCanvas {
             }
             if (menuDone) {
                 int[] result;
-                if ((result = levelMenu.update(delta)) != null && result[0] == 0) {
+                if ((result = collectionMenu.update(delta)) != null && result[0] == 0) {
                     if (result[1] == 1) {
                         profile.finishLevel();
                         return 2;
@@ -1866,7 +1866,7 @@ public final class GameCanvas {
                 profile.addScore(score);
                 // Without a collectible, the game is finished, unless this is the last challenge
                 // level or a complete full story, which show the final end screen first.
-                if (chosenLevel <= 0) {
+                if (awardedCollectible <= 0) {
                     if ((!profile.challengeMode || profile.challengeIndex != Data.challengeLevels.length - 1)
                             && (profile.challengeMode || !profile.storyComplete || profile.liteMode)) {
                         profile.finishLevel();
@@ -2245,12 +2245,12 @@ public final class GameCanvas {
             case 1:
                 if (menuPhase) {
                     if (menuTimer <= 0 && (profile.challengeMode || menuFade >= 1000)) {
-                        if (!menuDone && chosenLevel > 0) {
+                        if (!menuDone && awardedCollectible > 0) {
                             Text.setSoftKey(38, 0);
                             return;
                         }
                         if (menuDone) {
-                            levelMenu.refreshSoftKeys();
+                            collectionMenu.refreshSoftKeys();
                             return;
                         }
                         Text.setSoftKey(1, 0);
@@ -2475,19 +2475,19 @@ public final class GameCanvas {
             case 9:
                 // Paddle sizes run from 0 to 4. Each change picks the matching shrink or grow icon
                 // animation, and the size clamps at the ends.
-                cursorIndex--;
-                if (cursorIndex < 0) {
-                    cursorIndex = 0;
-                } else if (cursorIndex == 0) {
+                paddleSize--;
+                if (paddleSize < 0) {
+                    paddleSize = 0;
+                } else if (paddleSize == 0) {
                     selectedIcon = 7;
-                } else if (cursorIndex == 1) {
+                } else if (paddleSize == 1) {
                     selectedIcon = 6;
-                } else if (cursorIndex == 2) {
+                } else if (paddleSize == 2) {
                     selectedIcon = 5;
-                } else if (cursorIndex == 3) {
+                } else if (paddleSize == 3) {
                     selectedIcon = 4;
                 }
-                setPaddleSize(cursorIndex);
+                setPaddleSize(paddleSize);
                 break;
             case 10:
                 bonusTimer = 15000;
@@ -2554,19 +2554,19 @@ public final class GameCanvas {
                     break;
                 }
             case 19:
-                cursorIndex++;
-                if (cursorIndex > 4) {
-                    cursorIndex = 4;
-                } else if (cursorIndex == 1) {
+                paddleSize++;
+                if (paddleSize > 4) {
+                    paddleSize = 4;
+                } else if (paddleSize == 1) {
                     selectedIcon = 0;
-                } else if (cursorIndex == 2) {
+                } else if (paddleSize == 2) {
                     selectedIcon = 1;
-                } else if (cursorIndex == 3) {
+                } else if (paddleSize == 3) {
                     selectedIcon = 2;
-                } else if (cursorIndex == 4) {
+                } else if (paddleSize == 4) {
                     selectedIcon = 3;
                 }
-                setPaddleSize(cursorIndex);
+                setPaddleSize(paddleSize);
                 break;
             case 20:
                 {
@@ -2700,10 +2700,10 @@ public final class GameCanvas {
             }
             endSprites = null;
         }
-        if (levelMenu != null) {
-            levelMenu.release();
-            levelMenu = null;
-            levelNames = null;
+        if (collectionMenu != null) {
+            collectionMenu.release();
+            collectionMenu = null;
+            collectibleNames = null;
             helpTexts = null;
         }
     }

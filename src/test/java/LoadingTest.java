@@ -23,11 +23,11 @@ public class LoadingTest {
         Object[] loaded = {game.menuSprite, game.scoreSprites, game.levelSprites, game.powerupSprites,
                 game.iconSprites, game.gameOverSprite, game.timeBar, game.effectSprites, game.overlay, game.cellSprites,
                 game.hud, game.menuLabels, game.hintTexts, game.scoreTemplate, game.winTemplate, game.menuSprites,
-                game.endSprites, game.levelMenu, game.helpTexts, manager.blockSprites, manager.itemSprites,
+                game.endSprites, game.collectionMenu, game.helpTexts, manager.blockSprites, manager.itemSprites,
                 manager.effectSprites};
         assertNoNull(loaded);
-        for (int i = 1; i < game.levelNames.length; i++) {
-            assertNotNull(game.levelNames[i]);
+        for (int i = 1; i < game.collectibleNames.length; i++) {
+            assertNotNull(game.collectibleNames[i]);
         }
         assertEquals(0, Host.run(game, 2000));
     }

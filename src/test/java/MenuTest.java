@@ -14,7 +14,7 @@ public class MenuTest {
         return game.tick(0);
     }
 
-    // A cleared level that awards collectible 3 ends in the level menu, which shows the won
+    // A cleared level that awards collectible 3 ends in the collection menu, which shows the won
     // item's page, and its soft key leaves with the collectible kept.
     @Test
     public void collectibleMenuLeavesWithTheItem() {
@@ -33,8 +33,8 @@ public class MenuTest {
         assertEquals(0, press(game, -6));
         assertEquals(1, Text.softKeys[0]);
         assertEquals(0, press(game, -5));
-        Menu page = game.levelMenu.page;
-        assertSame(game.levelMenu.subMenus[3], page);
+        Menu page = game.collectionMenu.page;
+        assertSame(game.collectionMenu.subMenus[3], page);
         assertTrue(page.title.endsWith(" (1/9)"));
         assertEquals(2, press(game, -6));
         assertTrue(profile.collected[3]);
