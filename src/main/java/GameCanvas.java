@@ -89,7 +89,7 @@ public final class GameCanvas {
     String scoreTemplate;
     String statusText;
     String winTemplate;
-    String[] menuLabels;
+    String[] powerupLabels;
     KeyHandler boldFont;
     KeyHandler plainFont;
     KeyHandler helpFont;
@@ -257,29 +257,29 @@ public final class GameCanvas {
                     effectPos[i] = new Vec();
                     effectVel[i] = new Vec();
                 }
-            } else if (step == 6 && menuLabels == null && (profile.challengeMode || !profile.liteMode)) {
-                menuLabels = new String[21];
-                menuLabels[0] = Text.get(61);
-                menuLabels[1] = Text.get(62);
-                menuLabels[2] = Text.get(63);
-                menuLabels[3] = Text.get(64);
-                menuLabels[4] = Text.get(65);
-                menuLabels[5] = Text.get(68);
-                menuLabels[6] = Text.get(69);
-                menuLabels[7] = Text.get(67);
-                menuLabels[8] = Text.get(66);
-                menuLabels[9] = Text.get(70);
-                menuLabels[10] = Text.get(81);
-                menuLabels[11] = Text.get(71);
-                menuLabels[12] = Text.get(73);
-                menuLabels[13] = Text.get(74);
-                menuLabels[14] = Text.get(75);
-                menuLabels[15] = Text.get(72);
-                menuLabels[16] = Text.get(79);
-                menuLabels[17] = Text.get(80);
-                menuLabels[18] = Text.get(76);
-                menuLabels[19] = Text.get(78);
-                menuLabels[20] = Text.get(77);
+            } else if (step == 6 && powerupLabels == null && (profile.challengeMode || !profile.liteMode)) {
+                powerupLabels = new String[21];
+                powerupLabels[0] = Text.get(61);
+                powerupLabels[1] = Text.get(62);
+                powerupLabels[2] = Text.get(63);
+                powerupLabels[3] = Text.get(64);
+                powerupLabels[4] = Text.get(65);
+                powerupLabels[5] = Text.get(68);
+                powerupLabels[6] = Text.get(69);
+                powerupLabels[7] = Text.get(67);
+                powerupLabels[8] = Text.get(66);
+                powerupLabels[9] = Text.get(70);
+                powerupLabels[10] = Text.get(81);
+                powerupLabels[11] = Text.get(71);
+                powerupLabels[12] = Text.get(73);
+                powerupLabels[13] = Text.get(74);
+                powerupLabels[14] = Text.get(75);
+                powerupLabels[15] = Text.get(72);
+                powerupLabels[16] = Text.get(79);
+                powerupLabels[17] = Text.get(80);
+                powerupLabels[18] = Text.get(76);
+                powerupLabels[19] = Text.get(78);
+                powerupLabels[20] = Text.get(77);
             } else if (step == 7 && hintTexts == null) {
                 hintTexts = new String[5];
                 hintTexts[0] = Text.get(327685);
@@ -704,9 +704,8 @@ public final class GameCanvas {
                 }
                 manager.idleTime = 0;
                 worldWidth = ballManager.board.width << 12;
-                BallManager current = ballManager;
                 // The world extends 11 tile rows below the board to make room for the paddle area.
-                worldHeight = current.board.height + 11 * current.board.getTileHeight(0) << 12;
+                worldHeight = ballManager.board.height + 11 * ballManager.board.getTileHeight(0) << 12;
             } else if (this.mode == 1) {
                 Arena field = arena;
                 field.cleared = false;
@@ -963,7 +962,6 @@ public final class GameCanvas {
         paddle.position.set(x, y);
         paddle.origin.set(x, y);
         paddle.velocity.set(0, 0);
-        paddle.velocity.length();
         paddle.size.set(width << 12, height << 12);
         paddle.radius = 53 << 12;
         paddle.reset();
@@ -1285,8 +1283,7 @@ public final class GameCanvas {
                 if (paddle.velocity.x > 0) {
                     paddle.velocity.x = 0;
                 }
-                Vec velocity = paddle.velocity;
-                velocity.x = velocity.x - FixedMath.div(maxSpeed * delta << 12, 10 << 12);
+                paddle.velocity.x -= FixedMath.div(maxSpeed * delta << 12, 10 << 12);
                 if (paddle.velocity.x < -(maxSpeed << 12)) {
                     paddle.velocity.x = -(maxSpeed << 12);
                 }
@@ -1296,26 +1293,23 @@ public final class GameCanvas {
                 if (paddle.velocity.x < 0) {
                     paddle.velocity.x = 0;
                 }
-                Vec velocity = paddle.velocity;
-                velocity.x = velocity.x + FixedMath.div(maxSpeed * delta << 12, 10 << 12);
+                paddle.velocity.x += FixedMath.div(maxSpeed * delta << 12, 10 << 12);
                 if (paddle.velocity.x > maxSpeed << 12) {
                     paddle.velocity.x = maxSpeed << 12;
                 }
             } else {
                 if (paddle.velocity.x < 0) {
-                    Vec velocity = paddle.velocity;
                     // With a slow paddle, braking is a flat 100 each frame. Otherwise it scales with
                     // delta, and it stops at zero rather than overshooting.
                     int braking = slowPaddleTimer > 0 ? 100 : delta * 280;
-                    velocity.x = velocity.x + FixedMath.div(braking << 12, 10 << 12);
+                    paddle.velocity.x += FixedMath.div(braking << 12, 10 << 12);
                     if (paddle.velocity.x > 0) {
                         paddle.velocity.x = 0;
                     }
                 }
                 if (paddle.velocity.x > 0) {
-                    Vec velocity = paddle.velocity;
                     int braking = slowPaddleTimer > 0 ? 100 : delta * 280;
-                    velocity.x = velocity.x - FixedMath.div(braking << 12, 10 << 12);
+                    paddle.velocity.x -= FixedMath.div(braking << 12, 10 << 12);
                     if (paddle.velocity.x < 0) {
                         paddle.velocity.x = 0;
                     }
@@ -1995,7 +1989,6 @@ public final class GameCanvas {
                     // destroyed.
                     if ((field.enemies[i][0] == 2 || field.enemies[i][0] == 0) && field.enemies[i][4] > 14000) {
                         // Weighted random drop, skipping power-ups already in play
-                        GameCanvas game = field.game;
                         int totalWeight = 0;
                         for (int j = 0; j < Data.dropWeights.length; j++) {
                             if (!field.game.hasPowerup(Data.dropTypes[j])
@@ -2026,7 +2019,7 @@ public final class GameCanvas {
                             }
                             j++;
                         }
-                        game.spawnPowerup(dropType, (field.bodies[i].size.x >> 1) + field.bodies[i].position.x,
+                        field.game.spawnPowerup(dropType, (field.bodies[i].size.x >> 1) + field.bodies[i].position.x,
                                 (field.bodies[i].size.y >> 1) + field.bodies[i].position.y, field.dropVelocity.x,
                                 field.dropVelocity.y);
                         field.enemies[i][4] = 7000 + Profile.random(7000);
@@ -2071,7 +2064,6 @@ public final class GameCanvas {
                     // A destroyed enemy other than kind 0 drops a reward chosen by weight,
                     // skipping kinds already in play. Its index is kept for the revive power-up.
                     if (field.enemies[i][0] != 0) {
-                        GameCanvas game = field.game;
                         int totalWeight = 0;
                         for (int j = 0; j < Data.rewardWeights.length; j++) {
                             if (field.game.hasPowerup(Data.rewardTypes[j])) {
@@ -2095,7 +2087,7 @@ public final class GameCanvas {
                             } else {
                                 rewardType = Data.rewardTypes[0];
                             }
-                            game.spawnPowerup(rewardType, field.bodies[i].position.x, field.bodies[i].position.y,
+                            field.game.spawnPowerup(rewardType, field.bodies[i].position.x, field.bodies[i].position.y,
                                     field.dropVelocity.x, field.dropVelocity.y);
                             break;
                         }
@@ -2591,7 +2583,7 @@ public final class GameCanvas {
         // lite mode). Kinds 11 and up switch sceneState to 1.
         effectFlags[kind] = true;
         startTimer = 0;
-        showMessage(menuLabels != null ? menuLabels[kind] : null);
+        showMessage(powerupLabels != null ? powerupLabels[kind] : null);
         if (kind < 11) {
             sceneState = 0;
             return;
@@ -2679,8 +2671,8 @@ public final class GameCanvas {
             effectVel = null;
             effectAge = null;
         }
-        if (menuLabels != null) {
-            menuLabels = null;
+        if (powerupLabels != null) {
+            powerupLabels = null;
             hud.release();
             hud = null;
         }

@@ -22,7 +22,7 @@ public class LoadingTest {
         BallManager manager = game.ballManager;
         Object[] loaded = {game.menuSprite, game.scoreSprites, game.levelSprites, game.powerupSprites,
                 game.iconSprites, game.gameOverSprite, game.timeBar, game.effectSprites, game.overlay, game.cellSprites,
-                game.hud, game.menuLabels, game.hintTexts, game.scoreTemplate, game.winTemplate, game.menuSprites,
+                game.hud, game.powerupLabels, game.hintTexts, game.scoreTemplate, game.winTemplate, game.menuSprites,
                 game.endSprites, game.collectionMenu, game.helpTexts, manager.blockSprites, manager.itemSprites,
                 manager.effectSprites};
         assertNoNull(loaded);
