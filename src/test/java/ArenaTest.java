@@ -143,4 +143,19 @@ public class ArenaTest {
         assertEquals(4, arena.enemies[1][3]);
         assertEquals(-1, arena.lastDestroyed);
     }
+
+    @Test
+    public void aRevivedStrongEnemyShowsItsAnimation() {
+        GameCanvas game = Host.play(new Profile(3, 8, 0, false));
+        Arena arena = game.arena;
+        int strong = 1;
+        while (arena.enemies[strong][0] != 2) {
+            strong++;
+        }
+        arena.enemies[strong][3] = -1;
+        arena.lastDestroyed = strong;
+        game.applyPowerup(20);
+        assertEquals(4, arena.enemies[strong][3]);
+        assertEquals(11, arena.enemySprites[strong].getAnimation());
+    }
 }

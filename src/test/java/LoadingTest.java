@@ -152,4 +152,14 @@ public class LoadingTest {
             assertEquals(sines[(i + 1) % 4], Trig.cos(quarters[i]));
         }
     }
+
+    @Test
+    public void modeFourCountsOnlyEnabledLayers() {
+        Profile profile = new Profile(4, 0, 0, false);
+        // Level 0 without its overlay, layer 3
+        profile.layerSelection = new int[] {0, 1, 2, 4};
+        GameCanvas game = Host.play(profile);
+        assertEquals(3, game.board.layerCount);
+        assertEquals(22, game.board.blockCount);
+    }
 }
