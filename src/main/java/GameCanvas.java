@@ -1817,7 +1817,7 @@ public final class GameCanvas {
                     }
                     return 2;
                 }
-            } else if (lastKey == 1 || (pressFlags & 0x10) != 0) {
+            } else if (lastKey == Menu.LEAVE || (pressFlags & 0x10) != 0) {
                 profile.finishLevel();
                 if (!profile.challengeMode && endReason == 3) {
                     return 3;
@@ -1831,7 +1831,7 @@ public final class GameCanvas {
             if (menuDone) {
                 int[] result;
                 if ((result = collectionMenu.update(delta)) != null && result[0] == 0) {
-                    if (result[1] == 1) {
+                    if (result[1] == Menu.LEAVE) {
                         profile.finishLevel();
                         return 2;
                     }
@@ -1856,7 +1856,7 @@ public final class GameCanvas {
                     menuFade = 1000;
                     updateSoftKeys();
                 }
-            } else if (lastKey == 38 || lastKey == 1 || (pressFlags & 0x10) != 0) {
+            } else if (lastKey == 38 || lastKey == Menu.LEAVE || (pressFlags & 0x10) != 0) {
                 profile.addScore(score);
                 // Without a collectible, the game is finished, unless this is the last challenge
                 // level or a complete full story, which show the final end screen first.
@@ -2245,14 +2245,14 @@ public final class GameCanvas {
                             collectionMenu.refreshSoftKeys();
                             return;
                         }
-                        Text.setSoftKey(1, 0);
+                        Text.setSoftKey(Menu.LEAVE, 0);
                         return;
                     }
                     Text.setSoftKey(14, 0);
                     return;
                 }
                 if (gameEnded && (endReason == 3 || endReason == 4)) {
-                    Text.setSoftKey(1, 0);
+                    Text.setSoftKey(Menu.LEAVE, 0);
                     return;
                 }
                 if (gameEnded && (endReason == 0 || endReason == 2 || endReason == 5 || endReason == 1)) {

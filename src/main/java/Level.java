@@ -78,7 +78,7 @@ public final class Level {
                 layer.data = data;
             } else {
                 TileLayer data = layer.type == 2 ? new TileLayer()
-                        : layer.type == 1 ? (TileLayer) new TallTileLayer() : new LargeTileLayer();
+                        : layer.type == 1 ? new TallTileLayer() : new LargeTileLayer();
                 data.style = read();
                 data.columns = read();
                 data.rows = read();

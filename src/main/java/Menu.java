@@ -7,7 +7,7 @@ import java.util.Vector;
  * keeps only what its own work reads.
  */
 public final class Menu {
-    // The command the menu puts on the soft key: leave the menu
+    // The command to leave, which the menu and the end screens put on the soft key
     static final int LEAVE = 1;
     // Per item; -1 marks a disabled item, which the selection skips
     public int[] itemStates;

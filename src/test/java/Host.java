@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -31,7 +32,7 @@ public final class Host extends MIDlet {
     static GameCanvas game(Profile profile) {
         start();
         Display display = Display.getDisplay(midlet);
-        KeyHandler font = new KeyHandler(javax.microedition.lcdui.Font.getDefaultFont());
+        KeyHandler font = new KeyHandler(Font.getDefaultFont());
         GameCanvas game = new GameCanvas(profile, new Input(display), font, font);
         new Engine(midlet, game);
         return game;
